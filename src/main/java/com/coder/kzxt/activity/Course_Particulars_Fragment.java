@@ -176,7 +176,7 @@ public class Course_Particulars_Fragment extends BaseFragment {
 								+ pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"KEY_HERE", jsonStrDes);
+							"DES_KEY_PLACEHOLDER", jsonStrDes);
 					Log.v("tangcy", "获取课程详情信息:" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					if (jsonO.getString("code").equals("1000")

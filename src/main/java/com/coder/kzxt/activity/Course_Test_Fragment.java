@@ -211,7 +211,7 @@ public class Course_Test_Fragment extends BaseFragment {
 				CCM_File_down_up down_up = new CCM_File_down_up();
 				String jsonStrDes = down_up.read_Json_NoThread("http://api.example/Mobile/Index/getCourseTestpaperAction?" + "courseId=" + params[0] + "&mid=" + String.valueOf(pu.getUid()) + "&publicCourse=" + iscenter + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr =  Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr =  Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStrDes);
 					Log.v("CourseTest", "获取课程测试信息:" + jsonStr);		
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");

@@ -69,7 +69,7 @@ public class CommitTestAnswer {
 			public void onSuccess(String jsonStr) {
 				super.onSuccess(jsonStr);
 				try {
-					String jsonStr_deco = Decrypt_Utils.decode("KEY_PLACEHOLDER",
+					String jsonStr_deco = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER",
 							jsonStr);
 					L.v("dev_tag", "提交返回：" + jsonStr_deco);
 					JSONObject jsonObject = new JSONObject(jsonStr_deco);
@@ -148,7 +148,7 @@ public class CommitTestAnswer {
 					dialog.dismiss();
 				}
 				try {
-					String jsonStr_deco = Decrypt_Utils.decode("KEY_PLACEHOLDER",jsonStr);
+					String jsonStr_deco = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER",jsonStr);
 					Log.v("dev_tag", "提交返回：" + jsonStr_deco);
 					JSONObject jsonObject = new JSONObject(jsonStr_deco);
 					String msg = jsonObject.getString("msg");

@@ -1,0 +1,9 @@
+package com.coder.kzxt.activity;
+
+import android.app.Activity;
+
+/**
+ * 通知
+ */
+public class AlreadySendNotificationActivity extends Activity {
+}

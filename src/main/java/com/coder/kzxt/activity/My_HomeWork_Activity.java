@@ -1,0 +1,9 @@
+package com.coder.kzxt.activity;
+
+import android.app.Activity;
+
+/**
+ * 我的作业
+ */
+public class My_HomeWork_Activity extends Activity {
+}
