@@ -11,7 +11,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.coder.kzxt.utils.HttpUtil;
 import com.coder.rrdd.activity.R;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -19,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import school.SchoolServer;
@@ -52,6 +56,21 @@ public abstract class AppTestSupport {
 		activity.findViewById(R.id.login_button).performClick();
 		waitFor(() -> controller.get().isFinishing());
 		return shadowOf(activity).getResultCode();
+	}
+
+	/** Logs the user in from another device, which makes the app's token an older one. */
+	public static void loginElsewhere(String account, String password) throws InterruptedException {
+		AtomicBoolean done = new AtomicBoolean();
+		RequestParams params = new RequestParams();
+		params.put("account", account);
+		params.put("password", password);
+		HttpUtil.post("https://school.example/Mobile/Index/loginAction", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				done.set(true);
+			}
+		});
+		waitFor(done::get);
 	}
 
 	/** The texts of the shown text views under the view, in screen order. */

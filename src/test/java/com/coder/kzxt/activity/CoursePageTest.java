@@ -11,11 +11,8 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.coder.kzxt.utils.HttpUtil;
 import com.coder.kzxt.utils.PublicUtils;
 import com.coder.rrdd.activity.R;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +26,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import school.SchoolServer;
 
@@ -37,7 +33,7 @@ import school.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public class CoursePageTest extends AppTestSupport {
 
-	private static VideoViewPlayingActivity open(String treeid, String name, String publicCourse) {
+	public static VideoViewPlayingActivity open(String treeid, String name, String publicCourse) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewPlayingActivity.class)
 				.putExtra("flag", "online").putExtra("treeid", treeid).putExtra("tree_name", name).putExtra("pic", "")
 				.putExtra("publicCourse", publicCourse);
@@ -48,7 +44,7 @@ public class CoursePageTest extends AppTestSupport {
 		return activity.getFragmentManager().getFragments().get(tab).getView();
 	}
 
-	private static View testTab(VideoViewPlayingActivity activity) {
+	public static View testTab(VideoViewPlayingActivity activity) {
 		((LinearLayout) activity.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
 		return page(activity, 1);
 	}
@@ -58,7 +54,7 @@ public class CoursePageTest extends AppTestSupport {
 	}
 
 	/** Each paper's group, status label, start and end by its title. */
-	private static Map<String, List<String>> papers(View page) {
+	public static Map<String, List<String>> papers(View page) {
 		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.course_test_list);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		Map<String, List<String>> papers = new HashMap<>();
@@ -186,17 +182,7 @@ public class CoursePageTest extends AppTestSupport {
 		View page = testTab(activity);
 		waitFor(() -> papers(page).size() == 8);
 
-		AtomicBoolean elsewhere = new AtomicBoolean();
-		RequestParams params = new RequestParams();
-		params.put("account", "zhangsan");
-		params.put("password", "123456");
-		HttpUtil.post("https://school.example/Mobile/Index/loginAction", params, new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(String content) {
-				elsewhere.set(true);
-			}
-		});
-		waitFor(elsewhere::get);
+		loginElsewhere("zhangsan", "123456");
 
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.JOIN_STUDY_SUCCEED"));
 		waitFor(() -> pu.getIsLogin().isEmpty());
