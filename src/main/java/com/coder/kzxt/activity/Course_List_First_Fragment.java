@@ -385,6 +385,7 @@ public class Course_List_First_Fragment extends BaseFragment {
 					network_set_layout.setVisibility(View.GONE);
 					load_fail_layout.setVisibility(View.GONE);
 					head_ly.setVisibility(View.VISIBLE);
+					course_listview.setVisibility(View.VISIBLE);
 				} else {
 					load_fail_layout.setVisibility(View.VISIBLE);
 				}

@@ -109,14 +109,17 @@ public class MainScreenTest extends AppTestSupport {
 	public void withoutTheServerBothTabsFailAndRetryLoads() throws Exception {
 		SchoolServer.stop();
 		MainBottomTabPagerActivity activity;
+		MainBottomTabPagerActivity featured;
 		View courses;
 		View classes;
 		try {
 			activity = start(null);
+			featured = start("9");
 			courses = activity.getFragmentManager().getFragments().get(0).getView();
 			classes = activity.getFragmentManager().getFragments().get(1).getView();
 			waitFor(() -> courses.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE
-					&& classes.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE);
+					&& classes.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE
+					&& featured.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE);
 			assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
 		} finally {
 			SchoolServer.start();
@@ -125,5 +128,10 @@ public class MainScreenTest extends AppTestSupport {
 		classes.findViewById(R.id.load_fail_button).performClick();
 		waitFor(() -> rows(list(activity, 0)).contains("高等数学") && rows(list(activity, 1)).contains("历史兴趣班"));
 		assertEquals(View.GONE, courses.findViewById(R.id.load_fail_layout).getVisibility());
+		assertEquals(View.VISIBLE, list(activity, 0).getVisibility());
+
+		featured.findViewById(R.id.load_fail_button).performClick();
+		waitFor(() -> featured.findViewById(R.id.head_ly).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, list(featured, 0).getVisibility());
 	}
 }
