@@ -58,7 +58,7 @@ public class MainBottomTabPagerActivity extends Activity {
 	/**
 	 * 标签栏：每个标签对应一个fragment，点击标签显示它并标记为可见
 	 */
-	static void initTabs(Activity activity, String[] titles, final Fragment[] fragments) {
+	static void initTabs(final Activity activity, String[] titles, final Fragment[] fragments) {
 		final LinearLayout tab_bar = (LinearLayout) activity.findViewById(R.id.tab_bar);
 		final FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
@@ -69,7 +69,7 @@ public class MainBottomTabPagerActivity extends Activity {
 			tab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showTab(tab_bar, fragments, index, fragments[0].getFragmentManager().beginTransaction());
+					showTab(tab_bar, fragments, index, activity.getFragmentManager().beginTransaction());
 				}
 			});
 			tab_bar.addView(tab);
