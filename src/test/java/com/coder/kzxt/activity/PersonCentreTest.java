@@ -56,6 +56,11 @@ public class PersonCentreTest extends AppTestSupport {
 		return started;
 	}
 
+	/** Taps the view and returns the class of the screen it opened. */
+	private static String opens(Activity activity, int id) {
+		return tap(activity, id).intent.getComponent().getClassName();
+	}
+
 	private static MainBottomTabPagerActivity loggedIn(String account, String password) throws Exception {
 		MainBottomTabPagerActivity activity = Robolectric.setupActivity(MainBottomTabPagerActivity.class);
 		IntentForResult started = tap(activity, R.id.me_my_loginId);
@@ -87,12 +92,9 @@ public class PersonCentreTest extends AppTestSupport {
 			assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 			assertEquals(row.getValue(), intent.getStringExtra("from"));
 		}
-		assertEquals(SuggestActivity.class.getName(),
-				tap(activity, R.id.sliding_my_feedback_layout).intent.getComponent().getClassName());
-		assertEquals(AboutusActivity.class.getName(),
-				tap(activity, R.id.sliding_my_about_layout).intent.getComponent().getClassName());
-		assertEquals(SettingActivity.class.getName(),
-				tap(activity, R.id.sliding_my_set_layout).intent.getComponent().getClassName());
+		assertEquals(SuggestActivity.class.getName(), opens(activity, R.id.sliding_my_feedback_layout));
+		assertEquals(AboutusActivity.class.getName(), opens(activity, R.id.sliding_my_about_layout));
+		assertEquals(SettingActivity.class.getName(), opens(activity, R.id.sliding_my_set_layout));
 		assertEquals(View.GONE, activity.findViewById(R.id.user_img_layout).getVisibility());
 	}
 
@@ -112,12 +114,9 @@ public class PersonCentreTest extends AppTestSupport {
 		assertEquals(View.GONE, again.findViewById(R.id.gesturesLy).getVisibility());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.user_balance).getVisibility());
 
-		assertEquals(My_Course_Activity.class.getName(),
-				tap(again, R.id.sliding_my_course_layout).intent.getComponent().getClassName());
-		assertEquals(My_Exam_Activity.class.getName(),
-				tap(again, R.id.sliding_my_exam_layout).intent.getComponent().getClassName());
-		assertEquals(Download_Centre_Activity.class.getName(),
-				tap(again, R.id.sliding_my_down_layout).intent.getComponent().getClassName());
+		assertEquals(My_Course_Activity.class.getName(), opens(again, R.id.sliding_my_course_layout));
+		assertEquals(My_Exam_Activity.class.getName(), opens(again, R.id.sliding_my_exam_layout));
+		assertEquals(Download_Centre_Activity.class.getName(), opens(again, R.id.sliding_my_down_layout));
 
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent("android.intent.action.RRDD_MY_BALANCE").putExtra("myBalance", "12.00"));
