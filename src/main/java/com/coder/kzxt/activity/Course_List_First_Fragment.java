@@ -176,7 +176,7 @@ public class Course_List_First_Fragment extends BaseFragment {
 			teacher_name.setText("讲师: " + hashMap.get("teachers"));
 
 			study_text.setText(hashMap.get("studentNum") + "人");
-			ratingBar.setRating(Integer.valueOf(hashMap.get("score")));// 课程评分
+			ratingBar.setRating(TextUtils.isEmpty(hashMap.get("score")) ? 0 : Float.valueOf(hashMap.get("score")));// 课程评分
 
 			imageLoader.displayImage(hashMap.get("middlePicture"), course_img, options);
 
@@ -247,8 +247,8 @@ public class Course_List_First_Fragment extends BaseFragment {
 								arrayList.add(hashMap);
 							}
 						}
+						flag = true;
 					}
-					flag = true;
 				}
 			} catch (Exception e) {
 				flag = false;
@@ -356,8 +356,8 @@ public class Course_List_First_Fragment extends BaseFragment {
 								arrayList.add(hashMap);
 							}
 						}
+						flag = true;
 					}
-					flag = true;
 				}
 			} catch (Exception e) {
 				flag = false;

@@ -161,7 +161,7 @@ public class Course_Particulars_Fragment extends BaseFragment {
 			publishProgress(1);
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://api.example/Mobile"
+						.read_Json_NoThread("https://api.example/Mobile"
 								+ "/Index/getCourserIntroAction?treeid="
 								+ params[0]
 								+ "&mid="

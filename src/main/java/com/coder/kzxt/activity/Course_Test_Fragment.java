@@ -94,9 +94,11 @@ public class Course_Test_Fragment extends BaseFragment {
 		if(TextUtils.isEmpty(pu.getIsLogin())){
 			course_test_list.setVisibility(View.GONE);
 			no_info_layout.setVisibility(View.VISIBLE);
-		}else{
+			not_login_ly.setVisibility(View.VISIBLE);
+		}else if(!mHasLoadedOnce){
 			course_test_list.setVisibility(View.GONE);
 			no_info_layout.setVisibility(View.VISIBLE);
+			not_login_ly.setVisibility(View.GONE);
 		}
 		load_fail_button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -181,6 +183,7 @@ public class Course_Test_Fragment extends BaseFragment {
 		if(requestCode == 1){
 			if(resultCode == 2){
 				no_info_layout.setVisibility(View.GONE);
+				not_login_ly.setVisibility(View.GONE);
 				new CourseTestAsyncTask().executeOnExecutor(Constants.exec, new String[] { treeid });
 			}
 		}
@@ -209,7 +212,7 @@ public class Course_Test_Fragment extends BaseFragment {
 			publishProgress(1);
 			try {
 				CCM_File_down_up down_up = new CCM_File_down_up();
-				String jsonStrDes = down_up.read_Json_NoThread("http://api.example/Mobile/Index/getCourseTestpaperAction?" + "courseId=" + params[0] + "&mid=" + String.valueOf(pu.getUid()) + "&publicCourse=" + iscenter + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
+				String jsonStrDes = down_up.read_Json_NoThread("https://api.example/Mobile/Index/getCourseTestpaperAction?" + "courseId=" + params[0] + "&mid=" + String.valueOf(pu.getUid()) + "&publicCourse=" + iscenter + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
 				if(!TextUtils.isEmpty(jsonStrDes)){
 					String jsonStr =  Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStrDes);
 					Log.v("CourseTest", "获取课程测试信息:" + jsonStr);		

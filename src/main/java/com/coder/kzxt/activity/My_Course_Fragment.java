@@ -332,7 +332,7 @@ public class My_Course_Fragment extends BaseFragment {
 				course_name_text.setText(name);
 				teacher_name.setText("讲师: " + teacherName);
 				study_text.setText(studentNum + "人");
-				ratingBar.setRating(Integer.valueOf(score));
+				ratingBar.setRating(TextUtils.isEmpty(score) ? 0 : Float.valueOf(score));
 
 				// 加载课程显示头像
 				imageLoader.displayImage(middlePicture, course_img, options);
@@ -353,7 +353,7 @@ public class My_Course_Fragment extends BaseFragment {
 				course_name_text_sign.setText(name);
 				teacher_name_sign.setText("讲师: " + teacherName);
 				study_text_sign.setText(studentNum + "人");
-				ratingBar_sign.setRating(Integer.valueOf(score));
+				ratingBar_sign.setRating(TextUtils.isEmpty(score) ? 0 : Float.valueOf(score));
 
 				// 加载课程显示头像
 				imageLoader.displayImage(middlePicture, course_img_sign,
@@ -421,7 +421,7 @@ public class My_Course_Fragment extends BaseFragment {
 			try {
 				CCM_File_down_up dup = new CCM_File_down_up();
 				String jsonStrDes = dup
-						.read_Json_NoThread("http://api.example/Mobile/Index/myCourseListAction?&mid="
+						.read_Json_NoThread("https://api.example/Mobile/Index/myCourseListAction?&mid="
 								+ pu.getUid()
 								+ "&oauth_token="
 								+ pu.getOauth_token()
@@ -443,10 +443,8 @@ public class My_Course_Fragment extends BaseFragment {
 									.getString("charge");
 							String freeString = dataObject.getString("free");
 
-							JSONArray chargeArray = new JSONArray(chargeString);
-							JSONArray freeArray = new JSONArray(freeString);
-
 							if (!TextUtils.isEmpty(chargeString)) {
+								JSONArray chargeArray = new JSONArray(chargeString);
 								List<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
 								if (chargeArray.length() != 0) {
 									groupList.add("付费课程");
@@ -521,6 +519,7 @@ public class My_Course_Fragment extends BaseFragment {
 							}
 
 							if (!TextUtils.isEmpty(freeString)) {
+								JSONArray freeArray = new JSONArray(freeString);
 								List<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
 								if (freeArray.length() != 0) {
 									groupList.add("免费课程");

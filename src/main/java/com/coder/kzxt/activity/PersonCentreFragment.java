@@ -694,7 +694,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
       }
     }
 
-    if (requestCode == 3) {
+    if (requestCode == 3 && resultCode == Activity.RESULT_OK) {// 裁剪完成
       Bitmap bitmap = BitmapFactory.decodeFile(Uri.fromFile(imgBgFile).getPath());
       user_img_bg.setImageBitmap(bitmap);
       pu.setIsUserBg(true);

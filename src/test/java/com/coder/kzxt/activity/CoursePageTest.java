@@ -171,6 +171,11 @@ public class CoursePageTest extends AppTestSupport {
 				&& page.findViewById(R.id.no_info_layout).getVisibility() == View.VISIBLE);
 		assertEquals("您未加入课程！", text(page, R.id.no_info_text));
 		assertEquals(View.GONE, page.findViewById(R.id.load_fail_layout).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.not_login_ly).getVisibility());
+
+		View again = testTab(open("101", "高等数学", "0"));// already logged in: no login link
+		assertEquals(View.GONE, again.findViewById(R.id.not_login_ly).getVisibility());
+		assertEquals("您未加入课程！", text(again, R.id.no_info_text));
 	}
 
 	@Test

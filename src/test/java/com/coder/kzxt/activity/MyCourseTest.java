@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.RatingBar;
 
 import com.coder.kzxt.utils.PublicUtils;
 import com.coder.rrdd.activity.R;
@@ -57,6 +58,7 @@ public class MyCourseTest extends AppTestSupport {
 		waitFor(() -> !courses(activity).isEmpty());
 		assertEquals(Arrays.asList("付费课程", "签到", "大学英语", "讲师: 陈丽", "86人", "免费课程", "高等数学", "讲师: 王建国",
 				"120人"), courses(activity));
+		assertEquals(4.5f, ((RatingBar) course(activity, 1, 0).findViewById(R.id.ratingBar)).getRating(), 0);
 
 		course(activity, 0, 0).findViewById(R.id.sign_text).performClick();
 		Intent sign = shadowOf(activity).getNextStartedActivity();

@@ -107,6 +107,8 @@ public class PersonCentreTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.leftImagenoti).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.gesturesLy).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.user_balance).getVisibility());
+		assertNull(((ImageView) activity.findViewById(R.id.user_img_bg)).getDrawable());// no background from the login
+		assertFalse(new com.coder.kzxt.utils.PublicUtils(activity).getIsUserBg());
 
 		activity.findViewById(R.id.gesturesLy).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.user_balance).getVisibility());
