@@ -18,7 +18,7 @@ import com.coder.rrdd.activity.R;
 public class MainBottomTabPagerActivity extends Activity {
 
 	public interface OnMainUpdateListener {
-		void onMainUpadtection();
+		void onMainUpdate();
 	}
 
 	private Fragment[] fragments;
@@ -29,7 +29,7 @@ public class MainBottomTabPagerActivity extends Activity {
 			if (msg.what == 0) {// 登录后刷新各个界面
 				for (Fragment fragment : fragments) {
 					if (fragment instanceof OnMainUpdateListener) {
-						((OnMainUpdateListener) fragment).onMainUpadtection();
+						((OnMainUpdateListener) fragment).onMainUpdate();
 					}
 				}
 			}

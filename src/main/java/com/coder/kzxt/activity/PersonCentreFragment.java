@@ -765,7 +765,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
   }
 
   @Override
-  public void onMainUpadtection() {
+  public void onMainUpdate() {
     setUserInfo(true);
   }
 }
