@@ -110,12 +110,10 @@ public class Course_Particulars_Fragment extends BaseFragment {
 			public void onClick(View v) {
 				load_fail_layout.setVisibility(View.GONE);
 				new CourseParticularsAsyncTask().executeOnExecutor(
-						Constants.exec,
-						new String[] { treeid });
+						Constants.exec, treeid);
 			}
 		});
-		new CourseParticularsAsyncTask().executeOnExecutor(Constants.exec,
-				new String[] { treeid });
+		new CourseParticularsAsyncTask().executeOnExecutor(Constants.exec, treeid);
 		isPrepared = true;
 	}
 
@@ -129,8 +127,7 @@ public class Course_Particulars_Fragment extends BaseFragment {
 		} else {
 			course_info_layout.setVisibility(View.GONE);
 			new CourseParticularsAsyncTask().executeOnExecutor(
-					Constants.exec,
-					new String[] { treeid });
+					Constants.exec, treeid);
 		}
 
 	}
@@ -138,8 +135,7 @@ public class Course_Particulars_Fragment extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		VideoViewPlayingActivity activity2 = (VideoViewPlayingActivity) activity;
-		handler = activity2.getHandler();
+		handler = ((VideoViewPlayingActivity) activity).getHandler();
 	}
 
 	private class CourseParticularsAsyncTask extends
@@ -307,7 +303,7 @@ public class Course_Particulars_Fragment extends BaseFragment {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("android.intent.action.JOIN_STUDY_SUCCEED")) {
 				new CourseParticularsAsyncTask().executeOnExecutor(
-						Constants.exec, new String[] { treeid });
+						Constants.exec, treeid);
 			}
 		}
 	}

@@ -104,7 +104,7 @@ public class Course_Test_Fragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {//点击请求网络数据
 				load_fail_layout.setVisibility(View.GONE);
-				new CourseTestAsyncTask().executeOnExecutor(Constants.exec, new String[] { treeid });
+				new CourseTestAsyncTask().executeOnExecutor(Constants.exec, treeid);
 			}
 		});
 		
@@ -132,7 +132,7 @@ public class Course_Test_Fragment extends BaseFragment {
 		}
 		if(!TextUtils.isEmpty(pu.getIsLogin())){//如果是登录状态
 			if(pu.getIsJoinCourse().equals("1")){//如果加入该课程，则请求网络数据
-				new CourseTestAsyncTask().executeOnExecutor(Constants.exec, new String[] { treeid });
+				new CourseTestAsyncTask().executeOnExecutor(Constants.exec, treeid);
 			}
 		}
 		isPrepared = true;
@@ -141,7 +141,7 @@ public class Course_Test_Fragment extends BaseFragment {
 	public void refreshView(){
 		no_info_layout.setVisibility(View.GONE);
 		course_test_list.setVisibility(View.VISIBLE);
-		new CourseTestAsyncTask().executeOnExecutor(Constants.exec, new String[] { treeid });
+		new CourseTestAsyncTask().executeOnExecutor(Constants.exec, treeid);
 	}
 	
 	public void setListViewGone(){
@@ -184,7 +184,7 @@ public class Course_Test_Fragment extends BaseFragment {
 			if(resultCode == 2){
 				no_info_layout.setVisibility(View.GONE);
 				not_login_ly.setVisibility(View.GONE);
-				new CourseTestAsyncTask().executeOnExecutor(Constants.exec, new String[] { treeid });
+				new CourseTestAsyncTask().executeOnExecutor(Constants.exec, treeid);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -212,7 +212,7 @@ public class Course_Test_Fragment extends BaseFragment {
 			publishProgress(1);
 			try {
 				CCM_File_down_up down_up = new CCM_File_down_up();
-				String jsonStrDes = down_up.read_Json_NoThread("https://api.example/Mobile/Index/getCourseTestpaperAction?" + "courseId=" + params[0] + "&mid=" + String.valueOf(pu.getUid()) + "&publicCourse=" + iscenter + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
+				String jsonStrDes = down_up.read_Json_NoThread("https://api.example/Mobile/Index/getCourseTestpaperAction?" + "courseId=" + params[0] + "&mid=" + pu.getUid() + "&publicCourse=" + iscenter + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
 				if(!TextUtils.isEmpty(jsonStrDes)){
 					String jsonStr =  Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStrDes);
 					Log.v("CourseTest", "获取课程测试信息:" + jsonStr);		
@@ -541,8 +541,8 @@ public class Course_Test_Fragment extends BaseFragment {
 	private class JoinStudyReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ((intent.getAction().equals("android.intent.action.JOIN_STUDY_SUCCEED"))) { // 加入学习成功后接受广播，刷新数据
-				new CourseTestAsyncTask().executeOnExecutor(Constants.exec, new String[] { treeid });
+			if (intent.getAction().equals("android.intent.action.JOIN_STUDY_SUCCEED")) { // 加入学习成功后接受广播，刷新数据
+				new CourseTestAsyncTask().executeOnExecutor(Constants.exec, treeid);
 			}
 		}
 	}

@@ -632,7 +632,7 @@ public class PersonCentreFragment extends BaseFragment implements MainBottomTabP
           }
         } else {
           PublicUtils.showToast(getActivity().getApplicationContext(),
-              "无法保存上传的头像，请检查SD卡是否存在", 0);
+              "无法保存上传的头像，请检查SD卡是否存在", Toast.LENGTH_SHORT);
         }
       }
     }).create().show();
